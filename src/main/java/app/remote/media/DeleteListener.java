@@ -1,0 +1,20 @@
+package app.remote.media;
+
+import wifi.transfer.FolderSink;
+
+import app.common.util.HudHelper;
+
+/**
+ * Receives delete-chain callbacks. A failure re-enables the back button.
+ */
+public class DeleteListener implements FolderSink {
+  public final MediaGridActivity owner;
+
+  public DeleteListener(MediaGridActivity owner) {
+    this.owner = owner;
+  }
+
+  public void onDeleteFailed() {
+    HudHelper.post(new EnableBackButtonRunnable(this));
+  }
+}

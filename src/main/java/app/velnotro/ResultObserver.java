@@ -1,0 +1,69 @@
+package app.velnotro;
+
+import com.velnorel.deviceshub.base.CMDCommunicator;
+
+import io.reactivex.observers.DisposableObserver;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Turns a send task's emission into an OnExecuteCMDResult call; the callback is weakly held and
+ * skipped once collected.
+ */
+public class ResultObserver extends DisposableObserver<Integer> {
+    public final WeakReference<CMDCommunicator.OnExecuteCMDResult> resultRef;
+    public final boolean noReplyExpected;
+    public boolean replied = false;
+
+    public ResultObserver(VelnoTroCommunicator communicator, WeakReference<CMDCommunicator.OnExecuteCMDResult> result, boolean noReplyExpected) {
+        this.resultRef = result;
+        this.noReplyExpected = noReplyExpected;
+    }
+
+    @Override
+    public void onNext(Integer i) {
+        // A negative value means the write failed, reported as -1.
+        if(i.intValue() < 0) {
+            int ret = -1;
+            CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
+            if (callback != null) {
+                callback.onResult(ret, "发送指令失败");
+            }
+        } else {
+            replied = true;
+            // When noReplyExpected is true, success only marks replied and reports nothing.
+            if(noReplyExpected) return;
+            int ret = 0;
+            CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
+            if (callback != null) {
+                callback.onResult(ret, "发送指令成功，不接收返回数据");
+            }
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        int ret;
+        // Only timeouts are reported: -504 if no value arrived before it, -505 if one did. Other
+        // errors are dropped.
+        if (e instanceof TimeoutException) {
+            CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
+            if (callback != null) {
+                if(!replied) {
+                    ret = -504;
+                    callback.onResult(ret, "发送超时");
+                } else {
+                    ret = -505;
+                    callback.onResult(ret, "接收超时");
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.velnorel.dtsdk;
+
+import app.velnotro.W70Device;
+
+import android.util.Log;
+
+import com.velnorel.deviceshub.base.Devices;
+
+import java.util.HashMap;
+
+public class DevicesHub {
+
+    public static HashMap<String,String> getParamsFormURL(String url){
+        HashMap<String,String> mapValue = new HashMap<>();
+        int index = url.indexOf("://");
+        // No "://" or nothing after it gives an empty map.
+        if (index < 0 || url.length() <= index + 3)
+            return mapValue;
+
+        String params = url.substring(index+3);
+
+        if (!params.contains("&"))
+        {
+            String[] keyValue = params.split("=");
+            if (keyValue.length >= 2)
+                mapValue.put(keyValue[0],keyValue[1]);
+        }else {
+            String[] keyValues = params.split("&");
+            for (String keyvalue:keyValues) {
+                String[] keyValue = keyvalue.split("=");
+                if (keyValue.length >= 2)
+                    mapValue.put(keyValue[0],keyValue[1]);
+            }
+        }
+        return mapValue;
+    }
+    public static Devices open(String deviceURL) {
+        if (deviceURL.startsWith("w70://")){
+            getParamsFormURL(deviceURL);
+            return new W70Device("192.168.99.1","7070","false");
+        }
+        Log.e("DevicesHub","open fail");
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package wifi.transfer;
+
+/**
+ * Marker only; the download code casts it to DownloadListener, so implementations need both.
+ */
+public interface DownloadSink {
+}

@@ -1,0 +1,59 @@
+package wifi.transfer;
+
+import android.util.Log;
+
+import b.a.a.i;
+
+import java.io.File;
+
+public class DownloadTask implements Runnable {
+
+    public final FtpManager manager;
+    public final String remotePath;
+    public final File localFile;
+    /**
+     * TransferQueue passes the byte count already on disk here, not the file's full size.
+     */
+    public final long size;
+    public final TransferListener listener;
+
+    public DownloadTask(FtpManager manager, String remotePath, File localFile,
+                        long size, TransferListener listener) {
+        this.manager = manager;
+        this.remotePath = remotePath;
+        this.localFile = localFile;
+        this.size = size;
+        this.listener = listener;
+    }
+
+    /**
+     * a() goes to onFinish, b() to onFileStart, a(int) to onProgress. A failure is only logged, so
+     * a queue waiting on onFinish stops here.
+     */
+    @Override
+    public void run() {
+        try {
+
+            manager.ftpClient.a(remotePath, localFile, size, new i() {
+                @Override
+                public void a() {
+                    listener.onFinish();
+                }
+
+                @Override
+                public void b() {
+                    listener.onFileStart();
+                }
+
+                @Override
+                public void a(int downloadedSize) {
+                    listener.onProgress(downloadedSize);
+                }
+            });
+
+        } catch (Exception e) {
+            Log.e(FtpManager.TAG, "FTPClient.download aborted or failed");
+            e.printStackTrace();
+        }
+    }
+}

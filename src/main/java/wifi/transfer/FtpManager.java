@@ -35,7 +35,7 @@ public class FtpManager {
                 try {
                     // This address must match the host in the http and rtsp URLs the list loaders
                     // build.
-                    ftpClient.b("192.168.99.1");
+                    ftpClient.b(StorageConstants.DEVICE_ADDRESS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!(e instanceof IllegalStateException)) { // an IllegalStateException lets the login go on

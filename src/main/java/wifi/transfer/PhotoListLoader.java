@@ -51,8 +51,8 @@ public class PhotoListLoader implements ResultCallback {
                             String filename = file.name;
                             // httpUrl points under the T folder. rtspUrl holds a plain http URL
                             // under the O folder, not an rtsp one.
-                            file.httpUrl = "http://192.168.99.1/" + StorageConstants.PHOTO_DIR + "/T/" + filename;
-                            file.rtspUrl = "http://192.168.99.1/" + StorageConstants.PHOTO_DIR + "/O/" + filename;
+                            file.httpUrl = "http://" + StorageConstants.DEVICE_ADDRESS + "/" + StorageConstants.PHOTO_DIR + "/T/" + filename;
+                            file.rtspUrl = "http://" + StorageConstants.DEVICE_ADDRESS + "/" + StorageConstants.PHOTO_DIR + "/O/" + filename;
                         }
                         callback.onSuccess(files);
                     }

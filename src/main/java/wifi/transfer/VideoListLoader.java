@@ -50,8 +50,8 @@ public class VideoListLoader implements ResultCallback {
                             file.localPath = LocalPaths.videoPath(context, FileHelper.buildCachePath(file));
                             file.thumbPath = LocalPaths.videoPath(context, FileHelper.buildCachePath(file) + "~");
                             String filename = file.name;
-                            file.httpUrl = "http://192.168.99.1/" + StorageConstants.VIDEO_DIR + "/" + filename;
-                            file.rtspUrl = "rtsp://192.168.99.1:7070/file/" + StorageConstants.VIDEO_DIR + "/" + filename;
+                            file.httpUrl = "http://" + StorageConstants.DEVICE_ADDRESS + "/" + StorageConstants.VIDEO_DIR + "/" + filename;
+                            file.rtspUrl = "rtsp://" + StorageConstants.DEVICE_ADDRESS + ":7070/file/" + StorageConstants.VIDEO_DIR + "/" + filename;
                         }
                         callback.onSuccess(files);
                     }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.velnorel.deviceshub.base.Devices;
 
+import wifi.transfer.StorageConstants;
+
 import java.util.HashMap;
 
 public class DevicesHub {
@@ -37,7 +39,7 @@ public class DevicesHub {
     public static Devices open(String deviceURL) {
         if (deviceURL.startsWith("w70://")){
             getParamsFormURL(deviceURL);
-            return new W70Device("192.168.99.1","7070","false");
+            return new W70Device(StorageConstants.DEVICE_ADDRESS,"7070","false");
         }
         Log.e("DevicesHub","open fail");
         return null;

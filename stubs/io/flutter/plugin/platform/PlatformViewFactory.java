@@ -1,0 +1,14 @@
+// Stand-in for the Flutter engine's io.flutter.plugin.platform.PlatformViewFactory (the engine is
+// not rebuilt).
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.StandardMessageCodec;
+
+public abstract class PlatformViewFactory {
+    public PlatformViewFactory(StandardMessageCodec createArgsCodec) {
+    }
+
+    public abstract PlatformView create(Context context, int viewId, Object args);
+}

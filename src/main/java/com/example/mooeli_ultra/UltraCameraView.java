@@ -39,7 +39,7 @@ class UltraCameraView implements PlatformView {
         R.layout.ultra_camera, null);
     gxVideoView = (GXVideoView) rootLayoutView.findViewById(R.id.ultra_camera);
 
-    devices = DevicesHub.open("");
+    devices = DevicesHub.open("w70://");
 
     Log.e("UltraView", "UltraView init");
 

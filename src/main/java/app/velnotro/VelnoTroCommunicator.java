@@ -141,7 +141,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
 
         try {
             // Created unbound so a local address can be bound first, where port 0 picks any free
-            // port; without one, the send below binds it to an ephemeral port.
+            // port; without one, the connect below binds it to an ephemeral port.
             udpSocket = new DatagramSocket(null);
             String localAddress = this.config.localAddress;
             if (localAddress != null) {
@@ -150,6 +150,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
                 udpSocket.bind(localEndPoint);
             }
             this.ip = InetAddress.getByName(this.config.remoteAddress);
+            udpSocket.connect(this.ip, this.udpPort);
             DatagramPacket datagramPacket = new DatagramPacket(new byte[1], 1, this.ip, this.udpPort);
             udpSocket.send(datagramPacket);
             // Replaces the previous receiver; its doOnDispose closes the old socket.

@@ -2,6 +2,7 @@ package app.velnotro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +75,10 @@ public class DeviceSdkTest {
         BlockingQueue<String> answers = new ArrayBlockingQueue<>(1);
         device.getCMDCommunicator().getDevicesSSID(1, (code, message) -> answers.add(code + " " + message));
         assertEquals(silent ? "-1 time out" : "0 W70-STANDIN", answers.poll(3, TimeUnit.SECONDS));
+        assertTrue(device.getCMDCommunicator().isConnected());
         device.release();
+        for (int i = 0; i < 100 && device.getCMDCommunicator().isConnected(); i++) Thread.sleep(20);
+        assertFalse(device.getCMDCommunicator().isConnected());
       }
     } finally {
       camera.stop();

@@ -30,4 +30,12 @@ public class MainActivityTest {
     assertEquals("Flutter<->Platform", reply.errorCode);
     assertEquals("Not Find Platform Logic [Android]", reply.errorMessage);
   }
+
+  @Test
+  public void startRegistersBothPlugins() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
+    assertEquals("success", dart.invokeMethod("mooeli_ffi", "testByMethodChannel", null).kind);
+    assertEquals("success", dart.invokeMethod("mooeli_ultra", "getPlatformVersion", null).kind);
+  }
 }

@@ -2,7 +2,7 @@ package wifi.transfer;
 
 import app.remote.common.util.RxUtils;
 import app.remote.media.ItemDeletedRunnable;
-import app.remote.wifi.media.MediaActivity.DeleteListener;
+import app.remote.media.DeleteListener;
 
 import java.util.List;
 

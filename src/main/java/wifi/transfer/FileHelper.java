@@ -44,8 +44,9 @@ public class FileHelper {
                         file.localSize = googleFile.length();
                         googleFile.length();
                     } else if(localFile.exists()){
-                            // the temporary file holds the part already downloaded
+                            // the temporary file holds the part already downloaded, to resume from
                             file.localSize = localFile.length();
+                            file.resumable = true;
                             localFile.length();
                         }
                 }

@@ -18,6 +18,7 @@ public class MediaFile {
     public String rtspUrl = null;
     public boolean downloaded = false;
     public boolean resumable = false;
+    public boolean selected = false;
 
     @Override
     public String toString() {

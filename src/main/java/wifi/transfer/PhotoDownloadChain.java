@@ -1,6 +1,6 @@
 package wifi.transfer;
 
-import app.remote.wifi.media.MediaActivity.DownloadListener;
+import app.remote.media.DownloadListener;
 
 import java.util.List;
 

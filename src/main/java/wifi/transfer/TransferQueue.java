@@ -4,8 +4,8 @@ import app.remote.common.util.RxUtils;
 import app.remote.media.DownloadProgressRunnable;
 import app.remote.media.DownloadStartRunnable;
 import app.remote.media.DownloadSuccessRunnable;
-import app.remote.wifi.media.MediaActivity.DeleteListener;
-import app.remote.wifi.media.MediaActivity.DownloadListener;
+import app.remote.media.DeleteListener;
+import app.remote.media.DownloadListener;
 import app.remote.media.ResetBackButtonRunnable;
 
 import android.media.MediaScannerConnection;

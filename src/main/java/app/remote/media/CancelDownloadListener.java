@@ -33,12 +33,9 @@ public class CancelDownloadListener implements DialogInterface.OnCancelListener 
     ResultCallback callback = new ResultCallback() {
       @Override public void onResult(CameraError cameraError) {
         Log.e(">>>>>>", "cancelDownload " + cameraError);
-        // The result arrives on the abort thread, so the HUD is dismissed on the UI thread.
-        activity.runOnUiThread(new Runnable() {
-          @Override public void run() {
-            if (activity.progressHud != null) activity.progressHud.dismiss();
-          }
-        });
+        // The result arrives on the abort thread, so the aborted download is wound up (HUD
+        // dismissed, grid rescanned, back enabled) on the UI thread.
+        activity.runOnUiThread(new DownloadAbortedRunnable((DownloadListener) activity.downloadListener));
       }
     };
     FtpManager ftpManager = FtpManager.INSTANCE;

@@ -14,7 +14,11 @@ public class DeleteListener implements FolderSink {
     this.owner = owner;
   }
 
-  public void onDeleteFailed() {
+  public MediaGridActivity getActivity() {
+    return owner;
+  }
+
+  public void onDeleteDone() {
     HudHelper.post(new EnableBackButtonRunnable(this));
   }
 }

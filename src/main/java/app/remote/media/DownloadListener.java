@@ -13,6 +13,10 @@ public class DownloadListener implements DownloadSink {
     this.owner = owner;
   }
 
+  public MediaGridActivity getActivity() {
+    return owner;
+  }
+
   public void onDownloadFailed() {
     owner.runOnUiThread(new DownloadFailedRunnable(this));
   }

@@ -22,7 +22,7 @@ public class ItemDeletedRunnable implements Runnable {
       final int position = owner.owner.items.indexOf(item);
       owner.owner.items.remove(item);
       // The position was read before removal. An absent item gives -1.
-      owner.owner.adapter.selections.delete(position);
+      owner.owner.adapter.selectedItems.delete(position);
       owner.owner.adapter.notifyItemRemoved(position);
       owner.owner.progressHud.setLabel(owner.owner.getString(R.string.media_list_deleting));
       owner.owner.doneCount++;

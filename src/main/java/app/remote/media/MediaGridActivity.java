@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -60,6 +61,7 @@ public abstract class MediaGridActivity extends NavigationActivity
   public int totalCount, doneCount;
   public int spacing;
   public List<MediaFile> items;
+  public boolean busy;
 
   /**
    * Order matters here. The views must be bound before use, and the layout manager, decoration and
@@ -195,11 +197,11 @@ public abstract class MediaGridActivity extends NavigationActivity
     if (!adapter.allSelected) {
       if (adapter.media != null) {
         for (int i = 0; i < adapter.media.size(); i++) {
-          adapter.selections.put(i, true);
+          adapter.selectedItems.put(i, true);
         }
       }
     } else {
-      adapter.selections.clear();
+      adapter.selectedItems.clear();
     }
     adapter.notifyDataSetChanged();
     adapter.allSelected = adapter.isAllSelected();
@@ -276,7 +278,7 @@ public abstract class MediaGridActivity extends NavigationActivity
       // Every switch of selection mode starts with an empty selection sized to the current list.
       boolean isSelectionMode = !adapter.selectionMode;
       adapter.selectionMode = isSelectionMode;
-      adapter.selections = adapter.media != null
+      adapter.selectedItems = adapter.media != null
           ? new SparseBooleanArray(adapter.media.size()) : new SparseBooleanArray(0);
       adapter.notifyDataSetChanged();
       if (isSelectionMode) {
@@ -293,20 +295,25 @@ public abstract class MediaGridActivity extends NavigationActivity
     }
   };
 
-  public MediaAdapter.MediaClickListener adapterCallback = new MediaAdapter.MediaClickListener() {
-  };
+  public MediaAdapter.MediaClickListener adapterCallback = new MediaClickHandler();
 
-  public MediaAdapter.MediaSelectionListener adapterHandler =
-      new MediaAdapter.MediaSelectionListener() {
-  };
+  public MediaAdapter.MediaSelectionListener adapterHandler = new MediaSelectionHandler();
+
+  public class MediaClickHandler implements MediaAdapter.MediaClickListener {
+    public final MediaGridActivity activity = MediaGridActivity.this;
+  }
+
+  public class MediaSelectionHandler implements MediaAdapter.MediaSelectionListener {
+    public final MediaGridActivity activity = MediaGridActivity.this;
+  }
 
   public FolderSink deleteListener = new DeleteListener(this);
 
   public DownloadSink downloadListener = new DownloadListener(this);
 
   // Clears the item's selected flag when its position is not selected in the adapter.
-  public static void syncItemSelection(MediaGridActivity activity, int position) {
-    boolean selected = activity.adapter.selections.get(position);
+  public static void deselectItem(MediaGridActivity activity, int position) {
+    boolean selected = activity.adapter.selectedItems.get(position);
     MediaFile item = activity.items.get(position);
     MediaFile sameItem = activity.items.get(position);
     if (!selected) {
@@ -323,7 +330,7 @@ public abstract class MediaGridActivity extends NavigationActivity
         final MediaAdapter adapter = (MediaAdapter) recyclerView.getAdapter();
         if (null != adapter) {
           adapter.media = items;
-          adapter.selections = adapter.media != null
+          adapter.selectedItems = adapter.media != null
               ? new SparseBooleanArray(adapter.media.size()) : null;
           adapter.notifyDataSetChanged();
         }

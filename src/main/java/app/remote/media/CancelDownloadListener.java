@@ -35,7 +35,8 @@ public class CancelDownloadListener implements DialogInterface.OnCancelListener 
         Log.e(">>>>>>", "cancelDownload " + cameraError);
         // The result arrives on the abort thread, so the aborted download is wound up (HUD
         // dismissed, grid rescanned, back enabled) on the UI thread.
-        activity.runOnUiThread(new DownloadAbortedRunnable((DownloadListener) activity.downloadListener));
+        activity.runOnUiThread(
+            new DownloadAbortedRunnable((DownloadListener) activity.downloadListener));
       }
     };
     FtpManager ftpManager = FtpManager.INSTANCE;

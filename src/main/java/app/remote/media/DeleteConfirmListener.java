@@ -25,14 +25,14 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
   }
 
   @Override public void onClick(DialogInterface dialog, int which) {
-    // The HUD update is posted, so the delete chain may start before the label appears.
-    // progressHud must already exist here.
+    // The counts are taken now, as the delete chain empties items. The HUD update is posted, so
+    // the delete chain may start before the label appears. progressHud must already exist here.
+    activity.totalCount = items.size();
+    activity.doneCount = 0;
     HudHelper.post(new Runnable() {
       @Override public void run() {
-        activity.totalCount = items.size();
-        activity.doneCount = 0;
         String message = String.format(Locale.getDefault(),
-            activity.getString(R.string.media_list_prepare_to_delete), items.size());
+            activity.getString(R.string.media_list_prepare_to_delete), activity.totalCount);
         activity.progressHud.setLabel(message);
         activity.progressHud.show();
       }

@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import wifi.transfer.StorageConstants;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MooeliUltraPluginTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   CameraDevice device;
@@ -112,6 +114,8 @@ public class MooeliUltraPluginTest {
       BufferedImage saved = ImageIO.read(file);
       assertEquals(8, saved.getWidth());
       assertEquals(4, saved.getHeight());
+      // mirrored left to right: the red quarter now on the right
+      assertTrue(((saved.getRGB(7, 1) >> 16) & 0xFF) > 200 && (saved.getRGB(0, 1) & 0xFF) > 200);
     }
   }
 

@@ -2,10 +2,19 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.remote.media.MediaGridActivity;
 import camera.standin.CameraDevice;
@@ -17,7 +26,10 @@ import wifi.transfer.MediaFile;
 import wifi.transfer.StorageConstants;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,20 +41,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start, as its users run it, under Robolectric (the Android host): launches MainActivity
- * and plays Dart's part with the steps in -Dcalls, separated by ';':
- * "CHANNEL METHOD [key=value ...]" sends a method call and prints the reply; "view TYPE ID" creates
- * a platform view, "dispose ID" disposes it; "wait MS" lets the app run; "screen
- * RemotePhotoGridActivity" (or RemoteVideoGridActivity) opens a media grid and prints its items.
- * Calls the platform side sends to Dart are printed as they arrive. The camera device stand-in
- * serves -Dcard (a folder holding 1/photo and 1/VIDEO; by default a sample card) on 127.0.0.1.
+ * and plays Dart's part with the steps in -Dcalls, separated by ';' (see README.md). The camera
+ * device stand-in serves -Dcard (a folder holding 1/photo and 1/VIDEO; by default a sample card)
+ * on 127.0.0.1; the shared album is a folder (the host's media provider).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+  private MediaGridActivity screen;
+  private Dialog shownDialog;
+  private int shownToasts;
 
   @Test
   public void run() throws Exception {
@@ -52,6 +67,8 @@ public class AppStart {
     String card = System.getProperty("card");
     CameraDevice device = CameraDevice.start(card != null ? new File(card) : sampleCard(),
         picture, Integer.getInteger("voltage", 3800));
+    Album.folder = Files.createTempDirectory("album").toFile();
+    Robolectric.setupContentProvider(Album.class, "media");
     try {
       MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
       DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
@@ -69,7 +86,36 @@ public class AppStart {
         } else if (words[0].equals("wait")) {
           run(Long.parseLong(words[1]));
         } else if (words[0].equals("screen")) {
-          printItems(words[1]);
+          Class<? extends MediaGridActivity> type = words[1].equals("RemoteVideoGridActivity")
+              ? RemoteVideoGridActivity.class : RemotePhotoGridActivity.class;
+          screen = Robolectric.buildActivity(type).setup().get();
+          long deadline = System.currentTimeMillis() + 10000;
+          while ((screen.adapter.media == null || screen.refreshLayout.isRefreshing())
+              && newMessage() == null && System.currentTimeMillis() < deadline) {
+            run(50);
+          }
+          printItems();
+        } else if (words[0].equals("items")) {
+          printItems();
+        } else if (words[0].equals("click")) {
+          // a view of the screen by its id name, or of item N's card: "click thumbnail 0"
+          int id = screen.getResources().getIdentifier(words[1], "id", screen.getPackageName());
+          View root = words.length > 2 ? screen.recyclerView
+              .findViewHolderForAdapterPosition(Integer.parseInt(words[2])).itemView
+              : screen.getWindow().getDecorView();
+          root.findViewById(id).performClick();
+          shadowOf(Looper.getMainLooper()).idle();
+        } else if (words[0].equals("confirm")) {
+          ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+          shadowOf(Looper.getMainLooper()).idle();
+        } else if (words[0].equals("cancel")) {
+          // cancels the download's HUD as a user does, once its progress shows (back is disabled then)
+          long deadline = System.currentTimeMillis() + 10000;
+          while (screen.leftButton.isEnabled() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+          }
+          ShadowDialog.getLatestDialog().cancel();
+          run(100);
         } else {
           Map<String, Object> arguments = new HashMap<>();
           for (int i = 2; i < words.length; i++) {
@@ -83,27 +129,42 @@ public class AppStart {
         while (printed < dart.receivedCalls.size()) {
           System.out.println("Dart got: " + dart.receivedCalls.get(printed++));
         }
+        printMessages();
       }
     } finally {
       device.stop();
     }
   }
 
-  private static void printItems(String name) {
-    Class<? extends Activity> type = name.equals("RemoteVideoGridActivity")
-        ? RemoteVideoGridActivity.class : RemotePhotoGridActivity.class;
-    MediaGridActivity screen = (MediaGridActivity) Robolectric.buildActivity(type).setup().get();
-    long deadline = System.currentTimeMillis() + 10000;
-    while ((screen.adapter.media == null || screen.refreshLayout.isRefreshing())
-        && System.currentTimeMillis() < deadline) {
-      run(50);
-    }
-    System.out.println(name + " lists " + (screen.items == null ? "nothing" : screen.items.size() + " items"));
+  private void printItems() {
+    System.out.println(screen.getClass().getSimpleName() + " lists "
+        + (screen.items == null ? "nothing" : screen.items.size() + " items"));
     if (screen.items != null) {
       for (MediaFile item : screen.items) {
-        System.out.println("  " + item.name + " " + item.size + " bytes, " + item.httpUrl + " -> " + item.localPath);
+        System.out.println("  " + item.name + " " + item.size + " bytes, " + item.httpUrl + " -> "
+            + item.localPath + (item.downloaded ? " (downloaded)" : ""));
       }
     }
+  }
+
+  /** Prints the message dialog and the toasts that the app showed since the last step. */
+  private void printMessages() {
+    TextView message = newMessage();
+    if (message != null) {
+      System.out.println("dialog: " + message.getText());
+      shownDialog = ShadowDialog.getLatestDialog();
+    }
+    if (ShadowToast.shownToastCount() > shownToasts) {
+      shownToasts = ShadowToast.shownToastCount();
+      System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+  }
+
+  /** The message of a dialog that the app opened since the last one printed, or null. */
+  private TextView newMessage() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog != shownDialog && dialog instanceof AlertDialog && dialog.isShowing()
+        ? (TextView) dialog.findViewById(android.R.id.message) : null;
   }
 
   /** Lets the main looper and the app's background threads run for ms milliseconds. */
@@ -129,6 +190,7 @@ public class AppStart {
     return text;
   }
 
+  /** Two photos, a long video (256 MB, for cancelling its download) and a short one. */
   private static File sampleCard() throws Exception {
     File card = Files.createTempDirectory("card").toFile();
     File photos = new File(card, "1/photo");
@@ -137,7 +199,10 @@ public class AppStart {
     videos.mkdirs();
     writeJpeg(new File(photos, "IMG_0001.jpg"), Color.RED);
     writeJpeg(new File(photos, "IMG_0002.jpg"), Color.GREEN);
-    Files.write(new File(videos, "MOV_0001.avi").toPath(), new byte[200000]);
+    Files.write(new File(videos, "MOV_0002.avi").toPath(), new byte[200000]);
+    try (RandomAccessFile big = new RandomAccessFile(new File(videos, "MOV_0001.avi"), "rw")) {
+      big.setLength(256 << 20);
+    }
     return card;
   }
 
@@ -146,6 +211,47 @@ public class AppStart {
     bitmap.eraseColor(color);
     try (FileOutputStream out = new FileOutputStream(file)) {
       bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+  }
+
+  /** The shared album's media provider, as the Android host gives it: each new row is a file. */
+  public static class Album extends ContentProvider {
+    static File folder;
+    static int rows;
+
+    @Override public boolean onCreate() {
+      return true;
+    }
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+      Uri row = Uri.withAppendedPath(uri, String.valueOf(++rows));
+      File file = new File(folder, values.getAsString("relative_path") + "/" + values.getAsString("_display_name"));
+      file.getParentFile().mkdirs();
+      shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+        try {
+          return new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+          throw new UncheckedIOException(e);
+        }
+      });
+      System.out.println("album: " + file);
+      return row;
+    }
+
+    @Override public int update(Uri uri, ContentValues values, String where, String[] args) {
+      return 1;
+    }
+
+    @Override public int delete(Uri uri, String where, String[] args) {
+      return 1;
+    }
+
+    @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+      return null;
+    }
+
+    @Override public String getType(Uri uri) {
+      return null;
     }
   }
 }

@@ -76,6 +76,8 @@ public class DeviceSdkTest {
         device.getCMDCommunicator().getDevicesSSID(1, (code, message) -> answers.add(code + " " + message));
         assertEquals(silent ? "-1 time out" : "0 W70-STANDIN", answers.poll(3, TimeUnit.SECONDS));
         assertTrue(device.getCMDCommunicator().isConnected());
+        // the receiver's start sends one heartbeat (type 05)
+        assertTrue(camera.commands.stream().anyMatch(c -> c[3] == 0x05));
         device.release();
         for (int i = 0; i < 100 && device.getCMDCommunicator().isConnected(); i++) Thread.sleep(20);
         assertFalse(device.getCMDCommunicator().isConnected());

@@ -6,15 +6,20 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.remote.media.MediaGridActivity;
 import camera.standin.CameraDevice;
@@ -35,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +62,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+  private ActivityController<? extends MediaGridActivity> screenController;
   private MediaGridActivity screen;
+  private String shownHud = "";
   private Dialog shownDialog;
   private int shownToasts;
 
@@ -64,6 +73,7 @@ public class AppStart {
     StorageConstants.DEVICE_ADDRESS = "127.0.0.1";
     File picture = File.createTempFile("frame", ".jpg");
     writeJpeg(picture, Color.BLUE);
+    if (System.getProperty("picture") != null) picture = new File(System.getProperty("picture"));
     String card = System.getProperty("card");
     CameraDevice device = CameraDevice.start(card != null ? new File(card) : sampleCard(),
         picture, Integer.getInteger("voltage", 3800));
@@ -88,13 +98,31 @@ public class AppStart {
         } else if (words[0].equals("screen")) {
           Class<? extends MediaGridActivity> type = words[1].equals("RemoteVideoGridActivity")
               ? RemoteVideoGridActivity.class : RemotePhotoGridActivity.class;
-          screen = Robolectric.buildActivity(type).setup().get();
-          long deadline = System.currentTimeMillis() + 10000;
-          while ((screen.adapter.media == null || screen.refreshLayout.isRefreshing())
-              && newMessage() == null && System.currentTimeMillis() < deadline) {
-            run(50);
-          }
-          printItems();
+          screenController = Robolectric.buildActivity(type).setup();
+          screen = screenController.get();
+          awaitItems();
+        } else if (words[0].equals("refresh")) {
+          // a pull, as SwipeRefreshLayout ends one: refreshing shown, then its refresh listener
+          screen.refreshLayout.setRefreshing(true);
+          java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+          listener.setAccessible(true);
+          ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.refreshLayout)).onRefresh();
+          awaitItems();
+        } else if (words[0].equals("rotate")) {
+          // the phone turned: the grid's activity handles orientation|screenSize itself
+          RuntimeEnvironment.setQualifiers(words[1].equals("land") ? "+land" : "+port");
+          screenController.configurationChange();
+          boolean fullscreen = (screen.getWindow().getAttributes().flags
+              & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+          System.out.println(screen.getClass().getSimpleName() + ": " + screen.layoutManager.getSpanCount()
+              + " columns, " + (fullscreen ? "fullscreen" : "not fullscreen"));
+        } else if (words[0].equals("volume")) {
+          // the volume keys, the system's part: the music stream's index changes and it says so
+          activity.getSystemService(AudioManager.class)
+              .setStreamVolume(AudioManager.STREAM_MUSIC, Integer.parseInt(words[1]), 0);
+          activity.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
+              .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
+          run(0);
         } else if (words[0].equals("items")) {
           printItems();
         } else if (words[0].equals("click")) {
@@ -136,6 +164,16 @@ public class AppStart {
     }
   }
 
+  /** Waits for the open grid's listing (or a message dialog), then prints its items. */
+  private void awaitItems() {
+    long deadline = System.currentTimeMillis() + 10000;
+    while ((screen.adapter.media == null || screen.refreshLayout.isRefreshing())
+        && newMessage() == null && System.currentTimeMillis() < deadline) {
+      run(50);
+    }
+    printItems();
+  }
+
   private void printItems() {
     System.out.println(screen.getClass().getSimpleName() + " lists "
         + (screen.items == null ? "nothing" : screen.items.size() + " items"));
@@ -147,8 +185,24 @@ public class AppStart {
     }
   }
 
-  /** Prints the message dialog and the toasts that the app showed since the last step. */
+  /**
+   * Prints the message dialog and the toasts that the app showed since the last step, and the
+   * progress HUD's label and details label when they changed.
+   */
   private void printMessages() {
+    Dialog hud = null;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.getClass() == Dialog.class) hud = dialog; // the HUD's; message and progress dialogs are AlertDialogs
+    }
+    if (hud != null) {
+      List<String> labels = new ArrayList<>();
+      texts(hud.getWindow().getDecorView(), labels);
+      String text = String.join(" | ", labels);
+      if (!text.equals(shownHud) && !text.replace("|", "").isBlank()) {
+        System.out.println("hud: " + text);
+      }
+      shownHud = text;
+    }
     TextView message = newMessage();
     if (message != null) {
       System.out.println("dialog: " + message.getText());
@@ -165,6 +219,15 @@ public class AppStart {
     Dialog dialog = ShadowDialog.getLatestDialog();
     return dialog != shownDialog && dialog instanceof AlertDialog && dialog.isShowing()
         ? (TextView) dialog.findViewById(android.R.id.message) : null;
+  }
+
+  private static void texts(View view, List<String> labels) {
+    if (view instanceof TextView) labels.add(((TextView) view).getText().toString());
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        texts(((ViewGroup) view).getChildAt(i), labels);
+      }
+    }
   }
 
   /** Lets the main looper and the app's background threads run for ms milliseconds. */

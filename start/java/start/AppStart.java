@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class AppStart {
         } else if (words[0].equals("refresh")) {
           // a pull, as SwipeRefreshLayout ends one: refreshing shown, then its refresh listener
           screen.refreshLayout.setRefreshing(true);
-          java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+          Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
           listener.setAccessible(true);
           ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.refreshLayout)).onRefresh();
           awaitItems();
@@ -192,7 +193,8 @@ public class AppStart {
   private void printMessages() {
     Dialog hud = null;
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.getClass() == Dialog.class) hud = dialog; // the HUD's; message and progress dialogs are AlertDialogs
+      // the HUD is a plain Dialog; message and progress dialogs are AlertDialogs
+      if (dialog.getClass() == Dialog.class) hud = dialog;
     }
     if (hud != null) {
       List<String> labels = new ArrayList<>();

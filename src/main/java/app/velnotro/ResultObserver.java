@@ -32,8 +32,8 @@ public class ResultObserver extends DisposableObserver<Integer> {
             }
         } else {
             replied = true;
-            // When noReplyExpected is true, success only marks replied and reports nothing.
-            if(noReplyExpected) return;
+            // A command that expects a reply only marks replied here; its reply reports later.
+            if(!noReplyExpected) return;
             int ret = 0;
             CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
             if (callback != null) {

@@ -202,6 +202,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
             return 0;
         } catch (IOException e) {
             e.printStackTrace();
+            if (udpSocket != null) udpSocket.close();
             return -1;
         }
 

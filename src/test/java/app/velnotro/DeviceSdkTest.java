@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import camera.standin.CameraDevice;
 
+import com.velnorel.deviceshub.base.CMDCommunicator;
 import com.velnorel.dtsdk.DevicesHub;
+
+import io.reactivex.Observable;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +89,16 @@ public class DeviceSdkTest {
     } finally {
       camera.stop();
     }
+  }
+
+  @Test
+  public void writtenCommandReportsSuccessOnlyWhenNoReplyIsExpected() {
+    List<String> results = new ArrayList<>();
+    for (boolean noReply : new boolean[] {true, false}) {
+      CMDCommunicator.OnExecuteCMDResult result = (code, message) -> results.add(noReply + " " + code);
+      Observable.just(0).subscribeWith(new ResultObserver(null, new WeakReference<>(result), noReply));
+    }
+    assertEquals(List.of("true 0"), results);
   }
 
   @Test

@@ -76,6 +76,7 @@ public class MooeliFfiPlugin implements FlutterPlugin, ActivityAware, MethodChan
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override

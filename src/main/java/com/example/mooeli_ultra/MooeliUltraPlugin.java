@@ -32,8 +32,12 @@ public class MooeliUltraPlugin implements FlutterPlugin, MethodCallHandler {
       result.success("Android " + android.os.Build.VERSION.RELEASE);
     } else if (call.method.equals("saveNewestCameraImg")) {
       String path = call.argument("path");
-      ultraCameraViewFactory.ultraCameraView.saveUIImageToPath(path);
-      result.success(null);
+      if (ultraCameraViewFactory != null && ultraCameraViewFactory.ultraCameraView != null
+          && ultraCameraViewFactory.ultraCameraView.saveUIImageToPath(path)) {
+        result.success(null);
+      } else {
+        result.error("saveNewestCameraImg", "image not saved", path);
+      }
     } else if (call.method.equals("connectCamera")) {
       if (ultraCameraViewFactory != null && ultraCameraViewFactory.ultraCameraView != null) {
         ultraCameraViewFactory.ultraCameraView.connectCamera();
@@ -53,6 +57,8 @@ public class MooeliUltraPlugin implements FlutterPlugin, MethodCallHandler {
     } else if (call.method.equals("getBatteryPercentValue")) {
       if (ultraCameraViewFactory != null && ultraCameraViewFactory.ultraCameraView != null) {
         result.success(ultraCameraViewFactory.ultraCameraView.getBatteryValue());
+      }else{
+        result.success(0);
       }
     }  else if (call.method.equals("setOverturnCamera")) {
       if (ultraCameraViewFactory != null && ultraCameraViewFactory.ultraCameraView != null) {

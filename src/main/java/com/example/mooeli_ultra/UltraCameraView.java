@@ -66,7 +66,7 @@ class UltraCameraView implements PlatformView {
     devices.getCMDCommunicator().rotateVideo(false, 3, isOverturn,null);
   }
 
-  public void saveUIImageToPath(String path){
+  public boolean saveUIImageToPath(String path){
     Bitmap bitmap = Bitmap.createBitmap(gxVideoView.getmVideoWidth(), gxVideoView.getmVideoHeight(), Bitmap.Config.ARGB_8888);
     gxVideoView.getBitmap(bitmap);
 
@@ -76,18 +76,18 @@ class UltraCameraView implements PlatformView {
 
     //照片位置
     File file = new File(path);
-    try {
-      FileOutputStream fos = new FileOutputStream(file, false);
+    //关闭输出流
+    try (FileOutputStream fos = new FileOutputStream(file, false)) {
       if(path.indexOf(".png")!=-1){
         createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
       }else{
         createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
       }
       fos.flush();
-      //关闭输出流
-      fos.close();
+      return true;
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     }
   }
 

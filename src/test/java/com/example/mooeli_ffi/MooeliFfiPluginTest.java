@@ -91,6 +91,15 @@ public class MooeliFfiPluginTest {
     assertEquals(true, call("isBrightnessKeptOn"));
     call("setBrightnessKeptOn", "on", false);
     assertEquals(false, call("isBrightnessKeptOn"));
+
+    // after a configuration change the engine hands the plugin the recreated activity
+    MooeliFfiPlugin plugin = new MooeliFfiPlugin();
+    activity.getFlutterEngine().getPlugins().add(plugin);
+    MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+    plugin.onDetachedFromActivityForConfigChanges();
+    plugin.onReattachedToActivityForConfigChanges(() -> recreated);
+    call("setBrightness", "brightness", 0.6);
+    assertEquals(0.6f, recreated.getWindow().getAttributes().screenBrightness, 1e-6);
   }
 
   @Test

@@ -91,6 +91,13 @@ public class MooeliUltraPluginTest {
     assertEquals("Android 15", call("getPlatformVersion", null));
     assertTrue(view.findViewById(R.id.ultra_camera).isShown());
     assertEquals(false, call("isConnectedCamera", null));
+
+    // another engine, whose view Dart has not created yet
+    DartExecutor noView = Robolectric.buildActivity(MainActivity.class).setup().get()
+        .getFlutterEngine().getDartExecutor();
+    assertEquals(0, noView.invokeMethod("mooeli_ultra", "getBatteryPercentValue", null).value);
+    assertEquals("error", noView.invokeMethod("mooeli_ultra", "saveNewestCameraImg",
+        Map.of("path", tmp.getRoot() + "/a.png")).kind);
   }
 
   @Test
@@ -117,6 +124,8 @@ public class MooeliUltraPluginTest {
       // mirrored left to right: the red quarter now on the right
       assertTrue(((saved.getRGB(7, 1) >> 16) & 0xFF) > 200 && (saved.getRGB(0, 1) & 0xFF) > 200);
     }
+    assertEquals("error", dart.invokeMethod("mooeli_ultra", "saveNewestCameraImg",
+        Map.of("path", tmp.getRoot() + "/missing/a.png")).kind);
   }
 
   @Test

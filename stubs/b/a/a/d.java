@@ -27,7 +27,7 @@ public class d {
     public boolean s;
     /** The running transfer's stream; closing it stops the transfer. */
     public InputStream t;
-    /** The running transfer was aborted. */
+    /** The running transfer was aborted; cleared as each download starts. */
     public boolean u;
 
     private final FTPClient client = new FTPClient();
@@ -79,6 +79,9 @@ public class d {
      * abort) stops the transfer with an IOException.
      */
     public void a(String remote, File local, long offset, i listener) throws IOException {
+        synchronized (x) {
+            u = false;
+        }
         options();
         client.setRestartOffset(offset);
         InputStream in = client.retrieveFileStream(remote);
@@ -86,7 +89,6 @@ public class d {
         synchronized (x) {
             s = true;
             t = in;
-            u = false;
         }
         try (OutputStream out = new FileOutputStream(local, offset > 0)) {
             listener.b();

@@ -27,8 +27,8 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * a() goes to onFinish, b() to onFileStart, a(int) to onProgress. A failure is only logged, so
-     * a queue waiting on onFinish stops here.
+     * a() goes to onFinish, b() to onFileStart, a(int) to onProgress. A failure goes to onFailed,
+     * unless the transfer was aborted, which the abort's own callback reports.
      */
     @Override
     public void run() {
@@ -54,6 +54,11 @@ public class DownloadTask implements Runnable {
         } catch (Exception e) {
             Log.e(FtpManager.TAG, "FTPClient.download aborted or failed");
             e.printStackTrace();
+            boolean aborted;
+            synchronized (manager.ftpClient.x) {
+                aborted = manager.ftpClient.u;
+            }
+            if (!aborted) listener.onFailed();
         }
     }
 }

@@ -21,16 +21,15 @@ public class FileDeleteStep implements ResultCallback {
     }
 
     /**
-     * On success the item-deleted notice is posted to the main thread, then the next delete
-     * starts. remaining is the list deleteNext already shortened.
+     * On success the item-deleted notice is posted to the main thread. Either way the next delete
+     * starts, so a failed file stays listed. remaining is the list deleteNext already shortened.
      */
     @Override
     public void onResult(CameraError error) {
-        // a failed delete ends the chain without a notice
         if (error == null) {
             DeleteListener listener = (DeleteListener) sink;
             RxUtils.runOnMainThread(new ItemDeletedRunnable(listener, file));
-            TransferQueue.deleteNext(queue, remaining, sink);
         }
+        TransferQueue.deleteNext(queue, remaining, sink);
     }
 }

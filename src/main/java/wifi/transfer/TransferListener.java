@@ -7,4 +7,8 @@ public interface TransferListener {
      */
     void onProgress(int bytes);
     void onFinish();
+    /**
+     * The download failed; not called when it was aborted.
+     */
+    void onFailed();
 }

@@ -107,6 +107,11 @@ public class TransferQueue {
                     // The queue moves on even when the rename fails.
                     downloadNext(files, sink);
                 }
+
+                @Override
+                public void onFailed() {
+                    ((DownloadListener) sink).onDownloadFailed();
+                }
             };
             RxUtils.execute(new DownloadTask(FtpManager.INSTANCE,
                     filename, tempFile, skipSize, listener));

@@ -40,9 +40,10 @@ public class CancelDownloadListener implements DialogInterface.OnCancelListener 
       }
     };
     FtpManager ftpManager = FtpManager.INSTANCE;
-    // The abort runs on its own background thread.
+    // The abort runs on its own background thread, which quits once the abort has run.
     HandlerThread thread = new HandlerThread("cn.com.buildwin.ftpmanager.abort_download", -1);
     thread.start();
     new Handler(thread.getLooper()).post(new AbortTransferTask(ftpManager, callback));
+    thread.quitSafely();
   }
 }

@@ -168,8 +168,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 holder.downloadedImage.setOnClickListener(new DownloadClickListener(this, mediaFile, holder));
             }
         } else {
-            // Clearing the drawable keeps a recycled cell from showing another file's badge.
+            // Clearing the drawable and the listener keeps a recycled cell from showing, or
+            // copying, another file's download.
             holder.downloadedImage.setImageDrawable(null);
+            holder.downloadedImage.setOnClickListener(null);
         }
     }
 

@@ -17,10 +17,11 @@ import java.io.OutputStream;
 /**
  * Copies a downloaded file into the shared MediaStore. .avi files go to Movies/Drone_Video and
  * .jpg files to Pictures/Drone_Photo. Other names and missing files are skipped, but the toast is
- * still posted.
+ * still posted; a copy that fails is marked failed, and gets no toast.
  */
 public class SaveToMediaStoreTask implements Runnable {
     public final DownloadClickListener listener;
+    public boolean failed;
 
     public SaveToMediaStoreTask(DownloadClickListener listener) {
         this.listener = listener;
@@ -77,6 +78,7 @@ public class SaveToMediaStoreTask implements Runnable {
                 } catch (IOException e) {
                     // Don't leave an orphan entry in the MediaStore
                     resolver.delete(pendingUri, null, null);
+                    failed = true;
                     Log.e("Photo", "Exception:" + e.toString());
                 }
             }
@@ -119,13 +121,14 @@ public class SaveToMediaStoreTask implements Runnable {
                     } catch (IOException e) {
                         // Don't leave an orphan entry in the MediaStore
                         resolver.delete(pendingUri, null, null);
+                        failed = true;
                         Log.e("Photo", "Exception:" + e.toString());
                     }
                 }
             }
         }
         // Posting through a view runs the dialog dismissal and toast on the main thread. This
-        // happens even when nothing was copied or the copy failed.
+        // happens even when nothing was copied; a failed copy only dismisses the dialog.
         listener.holder.downloadedImage.post(new ShowSavedToastTask(this));
     }
 }

@@ -5,7 +5,8 @@ import android.widget.Toast;
 import com.velnorel.dtsdk.R;
 
 /**
- * Runs on the main thread via View.post. It closes the wait dialog before showing the saved toast.
+ * Runs on the main thread via View.post. It closes the wait dialog before showing the saved toast,
+ * which a failed copy does not get.
  */
 public class ShowSavedToastTask implements Runnable {
     public final SaveToMediaStoreTask task;
@@ -19,6 +20,6 @@ public class ShowSavedToastTask implements Runnable {
         if (task.listener.adapter.progressDialog != null) {
             task.listener.adapter.progressDialog.dismiss();
         }
-        Toast.makeText(task.listener.adapter.context, R.string.the_file_has_been_saved_to_the_album, Toast.LENGTH_SHORT).show();
+        if (!task.failed) Toast.makeText(task.listener.adapter.context, R.string.the_file_has_been_saved_to_the_album, Toast.LENGTH_SHORT).show();
     }
 }

@@ -239,6 +239,18 @@ public class RemoteMediaGridTest {
     assertFalse(new File(file.localPath).exists());
   }
 
+  @Test public void reportsDownloadOfFileGoneFromTheCard() throws Exception {
+    write("1/VIDEO/c.avi", 3000);
+    RemoteVideoGridActivity activity = open(RemoteVideoGridActivity.class, 1);
+    new File(card, "1/VIDEO/c.avi").delete();
+    activity.rightButton.performClick();
+    activity.selectAllButton.performClick();
+    activity.downloadButton.performClick();
+    waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    assertEquals("Download failed", message());
+    assertTrue(activity.leftButton.isEnabled());
+  }
+
   @Test public void downloadsSkippingAndResumingSavesToAlbumAndReportsFailure() throws Exception {
     byte[] b = write("1/photo/b.jpg", 300_000);
     byte[] c = write("1/photo/c.jpg", 200_000);
@@ -280,6 +292,13 @@ public class RemoteMediaGridTest {
     assertEquals(saved.getName(), MediaProvider.inserted.get("_display_name"));
     assertArrayEquals(Files.readAllBytes(saved.toPath()), album.toByteArray());
     assertEquals(0, (int) MediaProvider.updated.getAsInteger("is_pending"));
+
+    // a cell rebound to a file no longer downloaded offers no copy to the album
+    Files.delete(saved.toPath());
+    activity.onRefresh();
+    waitFor(() -> !activity.refreshLayout.isRefreshing() && holder(activity, 0) != null
+        && holder(activity, 0).downloadedImage.getDrawable() == null);
+    assertFalse(holder(activity, 0).downloadedImage.performClick());
 
     device.stop();
     device = null;

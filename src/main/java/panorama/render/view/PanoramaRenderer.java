@@ -228,7 +228,8 @@ public class PanoramaRenderer {
      */
     public class ImageSaver implements Runnable {
         public void run() {
-            synchronized (this) {
+            // The renderer's lock, which drawFrame holds as it replaces snapshotBytes.
+            synchronized (PanoramaRenderer.this) {
                 byte[] dd = new byte[snapshotBytes.length];
                 int hv = viewHeight;
                 int wv = viewWidth;
@@ -285,8 +286,8 @@ public class PanoramaRenderer {
     }
 
     /**
-     * Returns shared state to defaults and destroys the main window. The buffer and face handles
-     * are zeroed so setScreenSize creates new ones.
+     * Returns shared state to defaults and destroys the main and face windows. The buffer and face
+     * handles are zeroed so setScreenSize creates new ones.
      */
     public final void resetState() {
         handler = new Handler(Looper.getMainLooper());
@@ -309,6 +310,12 @@ public class PanoramaRenderer {
             FHSDK.unbind(windowHandle);
             FHSDK.destroyWindow(windowHandle);
             windowHandle = 0;
+        }
+        for (long faceWindow : faceWindows) {
+            if (0 != faceWindow) {
+                FHSDK.unbind(faceWindow);
+                FHSDK.destroyWindow(faceWindow);
+            }
         }
         bufferHandle = 0;
         faceWindows = new long[4];
@@ -333,11 +340,13 @@ public class PanoramaRenderer {
     }
 
     /**
-     * Posts renderRunnable, which then reposts itself every 25 ms.
+     * Posts renderRunnable, which then reposts itself every 25 ms; a later call restarts that one
+     * loop rather than starting another.
      */
     public void setScreenSize(int width, int height) {
         screenWidth = width;
         screenHeight = height;
+        handler.removeCallbacks(renderRunnable);
         handler.post(renderRunnable);
 
         {

@@ -168,6 +168,7 @@ public class PanoramaRendererTest {
 
   @Test
   public void fastFlingStartsInertiaThatTicksSlowToRest() {
+    renderer.setScreenSize(640, 480); // a resize keeps one tick loop
     PanoramaGestureListener listener = new PanoramaGestureListener(renderer);
     MotionEvent e = at(ACTION_DOWN, 100, 100);
     listener.onFling(e, e, 1500, -1500);

@@ -32,23 +32,18 @@ public class FileHelper {
             @Override
             public void subscribe(ObservableEmitter<Object> e) {
                 for(MediaFile file: files) {
-                    String googleFilePath = file.localPath;
-                    String localFilePath = file.thumbPath;
-
-                    File googleFile = new File(googleFilePath);
-                    File localFile  = new File(localFilePath);
+                    File localFile = new File(file.localPath);
+                    File tempFile = new File(file.tempPath);
 
                     // The finished file is checked first, so a leftover temporary file is ignored.
-                    if (googleFile.exists()) {
+                    if (localFile.exists()) {
                         file.downloaded = true;
-                        file.localSize = googleFile.length();
-                        googleFile.length();
-                    } else if(localFile.exists()){
-                            // the temporary file holds the part already downloaded, to resume from
-                            file.localSize = localFile.length();
-                            file.resumable = true;
-                            localFile.length();
-                        }
+                        file.localSize = localFile.length();
+                    } else if(tempFile.exists()){
+                        // the temporary file holds the part already downloaded, to resume from
+                        file.localSize = tempFile.length();
+                        file.resumable = true;
+                    }
                 }
                 callback.onResult(null);
             }

@@ -13,7 +13,7 @@ public class MediaFile {
     public Date modifiedDate = null;
     public long localSize = 0;
     public String localPath = null;
-    public String thumbPath = null;
+    public String tempPath = null;
     public String httpUrl = null;
     public String rtspUrl = null;
     public boolean downloaded = false;

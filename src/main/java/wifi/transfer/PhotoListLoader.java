@@ -44,10 +44,10 @@ public class PhotoListLoader implements ResultCallback {
                         for (MediaFile file: files) {
                             // Photos are marked not remote, unlike videos.
                             file.remote = false;
-                            // thumbPath is localPath plus "~", the temporary file that downloads
+                            // tempPath is localPath plus "~", the temporary file that downloads
                             // write and checkLocalFiles measures.
                             file.localPath = LocalPaths.photoPath(context, FileHelper.buildCachePath(file));
-                            file.thumbPath = LocalPaths.photoPath(context, FileHelper.buildCachePath(file) + "~");
+                            file.tempPath = LocalPaths.photoPath(context, FileHelper.buildCachePath(file) + "~");
                             String filename = file.name;
                             // httpUrl points under the T folder. rtspUrl holds a plain http URL
                             // under the O folder, not an rtsp one.

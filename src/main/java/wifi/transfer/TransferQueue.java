@@ -65,7 +65,7 @@ public class TransferQueue {
         final String filename = file.name;
         final long size = file.size;
         final File localFile = new File(file.localPath);
-        final File tempFile = new File(file.thumbPath);
+        final File tempFile = new File(file.tempPath);
         boolean resume = file.resumable;
         long skipSize = 0;
         // localSize is the temporary file's length from checkLocalFiles. It is passed to

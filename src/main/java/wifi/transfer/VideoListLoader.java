@@ -44,11 +44,11 @@ public class VideoListLoader implements ResultCallback {
                         for (MediaFile file: files) {
                             // Videos are marked remote, photos are not.
                             file.remote = true;
-                            // thumbPath is localPath plus "~". Downloads write into that temporary
+                            // tempPath is localPath plus "~". Downloads write into that temporary
                             // file, and checkLocalFiles measures it for resuming. E.g. "clip.avi"
                             // of 2048 bytes gives "clip_2048.avi" and "clip_2048.avi~".
                             file.localPath = LocalPaths.videoPath(context, FileHelper.buildCachePath(file));
-                            file.thumbPath = LocalPaths.videoPath(context, FileHelper.buildCachePath(file) + "~");
+                            file.tempPath = LocalPaths.videoPath(context, FileHelper.buildCachePath(file) + "~");
                             String filename = file.name;
                             file.httpUrl = "http://" + StorageConstants.DEVICE_ADDRESS + "/" + StorageConstants.VIDEO_DIR + "/" + filename;
                             file.rtspUrl = "rtsp://" + StorageConstants.DEVICE_ADDRESS + ":7070/file/" + StorageConstants.VIDEO_DIR + "/" + filename;

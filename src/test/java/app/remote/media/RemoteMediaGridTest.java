@@ -142,7 +142,7 @@ public class RemoteMediaGridTest {
     assertEquals("a.jpg", a.name);
     assertFalse(a.remote);
     assertEquals(local, a.localPath);
-    assertEquals(local + "~", a.thumbPath);
+    assertEquals(local + "~", a.tempPath);
     assertEquals("http://127.0.0.1/photo/T/a.jpg", a.httpUrl);
     assertEquals("http://127.0.0.1/photo/O/a.jpg", a.rtspUrl);
     waitFor(() -> {
@@ -222,7 +222,7 @@ public class RemoteMediaGridTest {
     activity.selectAllButton.performClick();
     activity.downloadButton.performClick();
     MediaFile file = activity.items.get(0);
-    File part = new File(file.thumbPath);
+    File part = new File(file.tempPath);
     long deadline = System.currentTimeMillis() + 10_000;
     // the HUD shows and back is disabled as the transfer starts
     while (activity.leftButton.isEnabled()) {

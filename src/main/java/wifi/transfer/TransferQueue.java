@@ -91,7 +91,7 @@ public class TransferQueue {
 
                 @Override
                 public void onProgress(int bytes) {
-                    long total = bytesTransferred += (long) bytes;
+                    long total = bytesTransferred += bytes;
                     DownloadListener downloadListener = (DownloadListener) sink;
                     downloadListener.getActivity().runOnUiThread(
                             new DownloadProgressRunnable(downloadListener, total, size));

@@ -17,9 +17,9 @@ import java.util.Locale;
 
 public class DeleteConfirmListener implements DialogInterface.OnClickListener {
   public final MediaGridActivity activity;
-  public final List items;
+  public final List<MediaFile> items;
 
-  public DeleteConfirmListener(MediaGridActivity activity, List items) {
+  public DeleteConfirmListener(MediaGridActivity activity, List<MediaFile> items) {
     this.activity = activity;
     this.items = items;
   }
@@ -39,7 +39,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     });
     // items is never empty here, because confirmDelete opens the dialog only for a non-empty
     // selection. The first item's remote flag picks the video or photo chain.
-    MediaFile file = (MediaFile) items.get(0);
+    MediaFile file = items.get(0);
     if (file.remote) {
       FtpManager.INSTANCE.connect(
           new VideoDeleteChain(TransferQueue.INSTANCE, activity.deleteListener, items));

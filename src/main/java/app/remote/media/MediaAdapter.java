@@ -234,9 +234,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         public MediaViewHolder(View view) {
             super(view);
             rootView = view;
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            selectionButton = (ImageButton) view.findViewById(R.id.selectionButton);
-            downloadedImage = (ImageView) view.findViewById(R.id.downloadedImageView);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            selectionButton = view.findViewById(R.id.selectionButton);
+            downloadedImage = view.findViewById(R.id.downloadedImageView);
         }
     }
 }

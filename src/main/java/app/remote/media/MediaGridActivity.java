@@ -145,14 +145,14 @@ public abstract class MediaGridActivity extends NavigationActivity
   }
 
   private void bindViews() {
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-    refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-    infoText = (TextView) findViewById(R.id.info_text_View);
-    selectAllButton = (ImageButton) findViewById(R.id.select_all_button);
+    recyclerView = findViewById(R.id.recycler_view);
+    refreshLayout = findViewById(R.id.swipe_refresh_layout);
+    infoText = findViewById(R.id.info_text_View);
+    selectAllButton = findViewById(R.id.select_all_button);
     selectAllButton.setOnClickListener(this);
-    downloadButton = (ImageButton) findViewById(R.id.download_button);
+    downloadButton = findViewById(R.id.download_button);
     downloadButton.setOnClickListener(this);
-    deleteButton = (ImageButton) findViewById(R.id.delete_button);
+    deleteButton = findViewById(R.id.delete_button);
     deleteButton.setOnClickListener(this);
     bottomView = findViewById(R.id.bottom_view);
   }

@@ -29,7 +29,7 @@ public abstract class NavigationActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int contentViewId = R.layout.layout_navigation;
-        ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup decorView = findViewById(android.R.id.content);
         // The content frame is emptied and refilled with contentContainer. Later setContentView
         // calls then append below the navigation bar instead of replacing it.
         decorView.removeAllViews();
@@ -46,9 +46,9 @@ public abstract class NavigationActivity extends AppCompatActivity {
      * content leave their field null.
      */
     public final void initNavigationViews() {
-        leftButton = (ImageButton) findViewById(R.id.navigation_left_button);
-        titleView = (TextView) findViewById(R.id.navigation_title);
-        rightButton = (ImageButton) findViewById(R.id.navigation_right_button);
+        leftButton = findViewById(R.id.navigation_left_button);
+        titleView = findViewById(R.id.navigation_title);
+        rightButton = findViewById(R.id.navigation_right_button);
         topNavigationView = findViewById(R.id.navigation_top_navigation_view);
     }
 

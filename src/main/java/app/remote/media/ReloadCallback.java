@@ -1,15 +1,16 @@
 package app.remote.media;
 
 import wifi.transfer.CameraError;
+import wifi.transfer.MediaFile;
 import wifi.transfer.ResultCallback;
 
 import java.util.List;
 
 public class ReloadCallback implements ResultCallback {
   public final MediaGridActivity activity;
-  public final List list;
+  public final List<MediaFile> list;
 
-  public ReloadCallback(MediaGridActivity activity, List list) {
+  public ReloadCallback(MediaGridActivity activity, List<MediaFile> list) {
     this.activity = activity;
     this.list = list;
   }

@@ -393,15 +393,15 @@ public class MooeliFfiPlugin implements FlutterPlugin, ActivityAware, MethodChan
     }
 
     private float getVolume() {
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Music stream only; the result runs from 0.0 to 1.0.
         float volume = currentVolume / maxVolume;
         return volume;
     }
 
     private void setVolume(float volume) {
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales the fraction to a stream index, clamps it to [0, max] and truncates it. For
         // example, 0.5 of max 15 gives 7.5, which is set as 7.
         float vol = volume * maxVolume;

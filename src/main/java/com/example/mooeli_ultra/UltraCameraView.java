@@ -37,7 +37,7 @@ class UltraCameraView implements PlatformView {
     this.context = context;
     rootLayoutView = (FrameLayout) LayoutInflater.from(context).inflate(
         R.layout.ultra_camera, null);
-    gxVideoView = (GXVideoView) rootLayoutView.findViewById(R.id.ultra_camera);
+    gxVideoView = rootLayoutView.findViewById(R.id.ultra_camera);
 
     devices = DevicesHub.open("w70://");
 

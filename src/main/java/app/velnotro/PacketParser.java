@@ -69,11 +69,9 @@ public class PacketParser {
                 byte[] data = entry.getKey();
                 int n = entry.getValue();
                 boolean ok = false;
-                int cs;
                 if (data.length - 1 > n) {
                     data[n] = b;
-                    cs = n + 1;
-                    entry.setValue(cs);
+                    entry.setValue(n + 1);
                 } else if (data.length - 1 == n) {
                     data[n] = b;
                     // XOR of bytes 2 .. length-2 must equal the last byte

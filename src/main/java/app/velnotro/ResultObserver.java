@@ -25,37 +25,32 @@ public class ResultObserver extends DisposableObserver<Integer> {
     public void onNext(Integer i) {
         // A negative value means the write failed, reported as -1.
         if(i.intValue() < 0) {
-            int ret = -1;
             CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
             if (callback != null) {
-                callback.onResult(ret, "发送指令失败");
+                callback.onResult(-1, "发送指令失败");
             }
         } else {
             replied = true;
             // A command that expects a reply only marks replied here; its reply reports later.
             if(!noReplyExpected) return;
-            int ret = 0;
             CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
             if (callback != null) {
-                callback.onResult(ret, "发送指令成功，不接收返回数据");
+                callback.onResult(0, "发送指令成功，不接收返回数据");
             }
         }
     }
 
     @Override
     public void onError(Throwable e) {
-        int ret;
         // Only timeouts are reported: -504 if no value arrived before it, -505 if one did. Other
         // errors are dropped.
         if (e instanceof TimeoutException) {
             CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
             if (callback != null) {
                 if(!replied) {
-                    ret = -504;
-                    callback.onResult(ret, "发送超时");
+                    callback.onResult(-504, "发送超时");
                 } else {
-                    ret = -505;
-                    callback.onResult(ret, "接收超时");
+                    callback.onResult(-505, "接收超时");
                 }
             }
         }

@@ -39,8 +39,7 @@ public class SocketSendTask implements ObservableOnSubscribe<Integer> {
             // Marks the channel down; a reconnect is requested only if it was running.
             device.running = false;
             e.printStackTrace();
-            int result = -1;
-            emitter.onNext(result);
+            emitter.onNext(-1);
             emitter.onComplete();
         }
     }

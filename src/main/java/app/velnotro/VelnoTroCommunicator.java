@@ -234,7 +234,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
                             heartCmd[7] = 0x00;
                             if (running) {
                                 WeakReference<OnExecuteCMDResult> weakResult = new WeakReference<>(null);
-                                Disposable disposable = Observable.create(new SocketSendTask(VelnoTroCommunicator.this, heartCmd))
+                                Observable.create(new SocketSendTask(VelnoTroCommunicator.this, heartCmd))
                                         .timeout(1, TimeUnit.SECONDS)
                                         .subscribeOn(Schedulers.newThread())
                                         .doOnDispose(new CancelAction(VelnoTroCommunicator.this, weakResult))

@@ -26,8 +26,7 @@ public class ListFilesTask implements Runnable {
     public void run() {
         try {
             l[] ftpFiles = manager.ftpClient.a();
-            List<l> allFiles = new ArrayList<>();
-            List<l> filteredFiles = allFiles;
+            List<l> filteredFiles = new ArrayList<>();
             if (suffix != null) {
                 for (l file : ftpFiles) {
                     if (file.a.toLowerCase().endsWith(suffix.toLowerCase())) {

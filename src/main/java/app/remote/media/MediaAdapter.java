@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.velnorel.dtsdk.R;
-import com.velnorel.jrdevices.ui.RemotePhotoGridActivity;
-import com.velnorel.jrdevices.ui.RemoteVideoGridActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +78,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     public MediaViewHolder createViewHolder(ViewGroup parent) {
         context = parent.getContext();
         containerWidth = parent.getWidth();
-        View rootView;
-        rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_remote_media, parent, false);
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_remote_media, parent, false);
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
         marginLeft = lp.leftMargin;
@@ -122,25 +119,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In selection mode a tap toggles selection instead of opening the item. The cast
+                // In selection mode a tap toggles selection; otherwise it does nothing. The cast
                 // requires clickListener to be a MediaGridActivity.MediaClickHandler.
                 if (selectionMode) {
                     MediaAdapter.toggleSelection(MediaAdapter.this, holder.getAdapterPosition());
                     if (clickListener != null)
                         MediaGridActivity.deselectItem(((MediaGridActivity.MediaClickHandler) clickListener).activity, holder.getAdapterPosition());
-                } else {
-                    int position = holder.getAdapterPosition();
-                    MediaFile mediaFile = media.get(position);
-                    if (mediaFile.remote) {
-                        String tag = RemoteVideoGridActivity.TAG;
-                    } else {
-                        String[] urlArray = new String[media.size()];
-                        for (int i = 0; i < media.size(); i++) {
-                            String url = media.get(i).rtspUrl;
-                            urlArray[i] = url;
-                        }
-                        String tag = RemotePhotoGridActivity.TAG;
-                    }
                 }
             }
         });

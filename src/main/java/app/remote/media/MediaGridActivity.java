@@ -315,7 +315,6 @@ public abstract class MediaGridActivity extends NavigationActivity
   public static void deselectItem(MediaGridActivity activity, int position) {
     boolean selected = activity.adapter.selectedItems.get(position);
     MediaFile item = activity.items.get(position);
-    MediaFile sameItem = activity.items.get(position);
     if (!selected) {
       item.selected = false;
     }

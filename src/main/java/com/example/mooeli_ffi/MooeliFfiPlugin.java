@@ -140,8 +140,7 @@ public class MooeliFfiPlugin implements FlutterPlugin, ActivityAware, MethodChan
                 result.success(null);
                 break;
             case "getBrightness":
-                float brightnessTmp = getBrightness();
-                result.success(brightnessTmp);
+                result.success(getBrightness());
                 break;
             case "setBrightnessKeptOn":
                 // Unboxing means a missing "on" argument throws instead of defaulting to false.
@@ -183,8 +182,7 @@ public class MooeliFfiPlugin implements FlutterPlugin, ActivityAware, MethodChan
                 result.success(null);
                 break;
             case "checkJailbrokenRoot":
-                boolean x = this.hasRootPrivilege();
-                result.success(x);
+                result.success(this.hasRootPrivilege());
                 break;
             case "checkProxy":
                 boolean checkProxy = this.isWifiProxy(context);

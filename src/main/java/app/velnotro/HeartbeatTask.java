@@ -13,7 +13,7 @@ public class HeartbeatTask implements ObservableOnSubscribe<Object> {
         this.communicator = communicator;
     }
     @Override
-    public void subscribe(ObservableEmitter<Object> call) {
+    public void subscribe(ObservableEmitter<Object> emitter) {
         byte[] cmd = new byte[]{(byte) 0xCC, (byte) 0x5A, (byte) communicator.sequence, 0x05, 0x02, 0x01, 0x00};
         communicator.appendChecksum(cmd, 2, 5, 6);
         communicator.sendPacket(cmd, cmd.length);

@@ -67,13 +67,13 @@ public class PacketParser {
             completed.clear();
             for (AbstractMap.SimpleEntry<byte[], Integer> entry : pending) {
                 byte[] data = entry.getKey();
-                int n = entry.getValue();
+                int next = entry.getValue();
                 boolean ok = false;
-                if (data.length - 1 > n) {
-                    data[n] = b;
-                    entry.setValue(n + 1);
-                } else if (data.length - 1 == n) {
-                    data[n] = b;
+                if (data.length - 1 > next) {
+                    data[next] = b;
+                    entry.setValue(next + 1);
+                } else if (data.length - 1 == next) {
+                    data[next] = b;
                     // XOR of bytes 2 .. length-2 must equal the last byte
                     if (data.length >= 2) {
                         byte check = 0;

@@ -22,9 +22,9 @@ public class ResultObserver extends DisposableObserver<Integer> {
     }
 
     @Override
-    public void onNext(Integer i) {
+    public void onNext(Integer status) {
         // A negative value means the write failed, reported as -1.
-        if(i.intValue() < 0) {
+        if(status < 0) {
             CMDCommunicator.OnExecuteCMDResult callback = resultRef.get();
             if (callback != null) {
                 callback.onResult(-1, "发送指令失败");

@@ -162,14 +162,14 @@ public class VelnoTroCommunicator extends CMDCommunicator {
             DatagramSocket datagramSocket = udpSocket;
             receiveSubscription = Observable.create(new ObservableOnSubscribe<Object>() {
                         @Override
-                        public void subscribe(ObservableEmitter<Object> call){
-                            byte[] d = new byte[1024];
+                        public void subscribe(ObservableEmitter<Object> emitter){
+                            byte[] buffer = new byte[1024];
                             // Each receiver start sends one UDP heartbeat packet on an io thread.
                             Observable.create(new HeartbeatTask(VelnoTroCommunicator.this))
                                     .subscribeOn(Schedulers.io())
                                     .subscribe();
-                            DatagramPacket datagramPacket = new DatagramPacket(d, d.length);
-                            while (!call.isDisposed()) {
+                            DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
+                            while (!emitter.isDisposed()) {
                                 try {
                                     // Datagrams over 1024 bytes are truncated; bytes reach the
                                     // parser in order on this thread.
@@ -184,7 +184,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
                                     // Any receive error, including the one caused by closing the
                                     // socket on dispose, completes the emitter, which disposes it
                                     // and ends the loop.
-                                    call.onComplete();
+                                    emitter.onComplete();
                                 }
                             }
                         }
@@ -222,7 +222,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
             heartbeatSubscription = Observable.interval(5, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Long>() {
                         @Override
-                        public void accept(Long aLong) throws Exception {
+                        public void accept(Long tick) throws Exception {
                             byte[] heartCmd = new byte[8];
                             heartCmd[0] = 0x00;
                             heartCmd[1] = 0x00;
@@ -342,7 +342,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
         // pass; for example, ssidTimeout 3 times out at tick 31, since 3100 > 3000 ms. Tick 0
         // always sends, and an SSID received earlier, never cleared here, answers at tick 1. The
         // result callback runs on the interval's thread.
-        Disposable s = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+        Disposable poll = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
                 .subscribeWith(new DisposableObserver<Long>() {
                     @Override
                     public void onError(Throwable e) {
@@ -355,12 +355,12 @@ public class VelnoTroCommunicator extends CMDCommunicator {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        if ((aLong * 100) > (ssidTimeout * 1000L)
+                    public void onNext(Long tick) {
+                        if ((tick * 100) > (ssidTimeout * 1000L)
                                 && TextUtils.isEmpty(deviceSsid)) {
                             result.onResult(-1, "time out");
                             this.dispose();
-                        } else if (aLong >= 1 && !TextUtils.isEmpty(deviceSsid)) {
+                        } else if (tick >= 1 && !TextUtils.isEmpty(deviceSsid)) {
                             result.onResult(0, deviceSsid);
                             this.dispose();
                         } else {
@@ -370,7 +370,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
                         }
                     }
                 });
-        return new DisposableCancelable(s);
+        return new DisposableCancelable(poll);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class VelnoTroCommunicator extends CMDCommunicator {
     public Cancelable rotateVideo(boolean alias, int angle, boolean mirror, OnExecuteCMDResult result) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ObservableEmitter<Object> call) {
+            public void subscribe(ObservableEmitter<Object> emitter) {
                 byte[] cmd = new byte[]{(byte) 0xCC, (byte) 0x5A, (byte) sequence, 0x01, 0x02, 0x01, 0x00};
                 appendChecksum(cmd, 2, 5, 6);
                 sendPacket(cmd, cmd.length);

@@ -22,12 +22,12 @@ public class FilteredListCallback implements ListCallback {
             l file = result.get(i);
             long fileSize = file.d;
             if (fileSize != 0){ // don't show empty media file
-                MediaFile iFile = new MediaFile();
-                iFile.type = file.e;
-                iFile.name = file.a;
-                iFile.modifiedDate = file.c;
-                iFile.size = fileSize;
-                files.add(iFile);
+                MediaFile mediaFile = new MediaFile();
+                mediaFile.type = file.e;
+                mediaFile.name = file.a;
+                mediaFile.modifiedDate = file.c;
+                mediaFile.size = fileSize;
+                files.add(mediaFile);
             }
         }
         delegate.onSuccess(files);

@@ -78,9 +78,9 @@ public abstract class MediaGridActivity extends NavigationActivity
     recyclerView.setHasFixedSize(true);
 
     // Landscape gets the denser 5-column grid and the fullscreen window.
-    boolean small = getResources().getConfiguration().orientation
+    boolean landscape = getResources().getConfiguration().orientation
         == Configuration.ORIENTATION_LANDSCAPE;
-    int spanCount = small ? 5 : 3;
+    int spanCount = landscape ? 5 : 3;
     layoutManager = new StaggeredGridLayoutManager(spanCount, RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
     itemDecoration = new GridSpacingDecoration(spanCount, spacing, true);
@@ -89,13 +89,13 @@ public abstract class MediaGridActivity extends NavigationActivity
     // The adapter and the layout manager get the same span count, and setGridColumns keeps them in
     // step.
     adapter = new MediaAdapter(spanCount);
-    adapter.clickListener = adapterCallback;
-    adapter.selectionListener = adapterHandler;
+    adapter.clickListener = clickHandler;
+    adapter.selectionListener = selectionHandler;
     recyclerView.setAdapter(adapter);
 
     refreshLayout.setOnRefreshListener(this);
     setupButtons();
-    setFullscreen(small);
+    setFullscreen(landscape);
 
     loadItems();
   }
@@ -295,9 +295,9 @@ public abstract class MediaGridActivity extends NavigationActivity
     }
   };
 
-  public MediaAdapter.MediaClickListener adapterCallback = new MediaClickHandler();
+  public MediaAdapter.MediaClickListener clickHandler = new MediaClickHandler();
 
-  public MediaAdapter.MediaSelectionListener adapterHandler = new MediaSelectionHandler();
+  public MediaAdapter.MediaSelectionListener selectionHandler = new MediaSelectionHandler();
 
   public class MediaClickHandler implements MediaAdapter.MediaClickListener {
     public final MediaGridActivity activity = MediaGridActivity.this;

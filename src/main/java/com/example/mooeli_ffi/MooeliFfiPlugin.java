@@ -155,21 +155,21 @@ public class MooeliFfiPlugin implements FlutterPlugin, ActivityAware, MethodChan
                 result.success(null);
                 break;
             case "isBrightnessKeptOn":
-                int ww = activity.get().getWindow().getAttributes().flags;
+                int flags = activity.get().getWindow().getAttributes().flags;
                 // Reads the flag back from the window, so it also reflects flags set outside this
                 // plugin.
-                boolean isON = (ww & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+                boolean isON = (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
                 result.success(isON);
                 break;
             case "testByMethodChannel":
                 result.success("Android " + android.os.Build.VERSION.RELEASE);
                 break;
             case "getGeTuiIntentPayLoad":
-                Intent it = activity.get().getIntent();
-                if(it != null){
+                Intent intent = activity.get().getIntent();
+                if(intent != null){
                     // Null if the intent has no "payload" extra. An empty string is sent only when
                     // there is no intent at all.
-                    String payload = it.getStringExtra("payload");
+                    String payload = intent.getStringExtra("payload");
                     result.success(payload);
                 }else{
                     result.success("");

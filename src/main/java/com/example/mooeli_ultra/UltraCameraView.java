@@ -29,7 +29,7 @@ class UltraCameraView implements PlatformView {
   private FrameLayout rootLayoutView;
   private Context context;
   private Devices devices;
-  private int battlePercentValue;
+  private int batteryPercentValue;
   private TextView tv ;
   private boolean isOverturn = false;
 
@@ -58,7 +58,7 @@ class UltraCameraView implements PlatformView {
   }
 
   public int getBatteryValue(){
-    return battlePercentValue;
+    return batteryPercentValue;
   }
 
   public void setOverturnCamera(){
@@ -72,16 +72,16 @@ class UltraCameraView implements PlatformView {
 
     Matrix matrix = new Matrix();
     matrix.postScale(-1f, 1f);//左右反转
-    Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, gxVideoView.getmVideoWidth(), gxVideoView.getmVideoHeight(), matrix, true);
+    Bitmap mirrored = Bitmap.createBitmap(bitmap, 0, 0, gxVideoView.getmVideoWidth(), gxVideoView.getmVideoHeight(), matrix, true);
 
     //照片位置
     File file = new File(path);
     //关闭输出流
     try (FileOutputStream fos = new FileOutputStream(file, false)) {
       if(path.indexOf(".png")!=-1){
-        createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        mirrored.compress(Bitmap.CompressFormat.PNG, 100, fos);
       }else{
-        createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        mirrored.compress(Bitmap.CompressFormat.JPEG, 100, fos);
       }
       fos.flush();
       return true;
@@ -135,8 +135,8 @@ class UltraCameraView implements PlatformView {
 
     devices.getCMDCommunicator().setBatteryMsgListener(new CMDCommunicator.OnBatteryMsgListener() {
       @Override
-      public void onBattery(int i, int i1) {
-        battlePercentValue = i;
+      public void onBattery(int percent, int voltage) {
+        batteryPercentValue = percent;
       }
     });
 

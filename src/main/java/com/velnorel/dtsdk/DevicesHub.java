@@ -28,8 +28,8 @@ public class DevicesHub {
                 mapValue.put(keyValue[0],keyValue[1]);
         }else {
             String[] keyValues = params.split("&");
-            for (String keyvalue:keyValues) {
-                String[] keyValue = keyvalue.split("=");
+            for (String pair:keyValues) {
+                String[] keyValue = pair.split("=");
                 if (keyValue.length >= 2)
                     mapValue.put(keyValue[0],keyValue[1]);
             }

@@ -122,19 +122,19 @@ public class PanoramaRenderer {
                             fov = FHSDK.getViewAngle(windowHandle);
                         else
                             fov = (float) Math.atan((float) screenHeight / screenWidth * (float) Math.tan(FHSDK.getViewAngle(windowHandle) / 2.0f * 0.017453292f)) * 114.59156f;
-                        float mpitch;
+                        float fitFov;
                         // Fit mode clamps yaw to [-180, 0] and passes |yaw|/3 + fov, e.g. yaw -90
                         // with fov 60 gives 90. Otherwise yaw is kept within ±(90 - fov/2), ±60
                         // for fov 60.
                         if (fitToScreen) {
                             if (yaw < -180) yaw = -180;
                             if (yaw > 0) yaw = 0;
-                            mpitch = Math.abs(yaw) / 3 + fov;
+                            fitFov = Math.abs(yaw) / 3 + fov;
                         } else {
                             float range = 90 - fov / 2;
                             if (yaw < -range) yaw = -range;
                             if (yaw > range) yaw = range;
-                            mpitch = range;
+                            fitFov = range;
                         }
                         if (fitToScreen) {
                             // Depth moves linearly from the max Z depth at yaw 0 to -1 at |yaw|
@@ -146,7 +146,7 @@ public class PanoramaRenderer {
                         }
 
                         if (fitToScreen)
-                            FHSDK.eyeLookAtEx(windowHandle, yaw, 0 - pitch, zoomDepth, mpitch);
+                            FHSDK.eyeLookAtEx(windowHandle, yaw, 0 - pitch, zoomDepth, fitFov);
                         else
                             FHSDK.eyeLookAtEx(windowHandle, yaw, -pitch, zoomDepth, fov);
                         FHSDK.draw(windowHandle);
@@ -230,21 +230,21 @@ public class PanoramaRenderer {
         public void run() {
             // The renderer's lock, which drawFrame holds as it replaces snapshotBytes.
             synchronized (PanoramaRenderer.this) {
-                byte[] dd = new byte[snapshotBytes.length];
-                int hv = viewHeight;
-                int wv = viewWidth;
+                byte[] flipped = new byte[snapshotBytes.length];
+                int height = viewHeight;
+                int width = viewWidth;
                 // flip the rows vertically, the snapshot is bottom-up
-                for (int y = 0; y < hv; y++) {
-                    // Row stride is wv*4 bytes, e.g. wv=640 puts row 2 at offset 5120. Source row
-                    // y goes to row hv-1-y.
-                    int ss = y * wv * 4;
-                    int dsty = hv - y - 1;
-                    int dd1 = dsty * wv * 4;
-                    for (int x = 0; x < wv * 4; x++) {
-                        dd[dd1 + x] = snapshotBytes[ss + x];
+                for (int y = 0; y < height; y++) {
+                    // Row stride is width*4 bytes, e.g. width=640 puts row 2 at offset 5120. Source
+                    // row y goes to row height-1-y.
+                    int srcOffset = y * width * 4;
+                    int dstRow = height - y - 1;
+                    int dstOffset = dstRow * width * 4;
+                    for (int x = 0; x < width * 4; x++) {
+                        flipped[dstOffset + x] = snapshotBytes[srcOffset + x];
                     }
                 }
-                ByteBuffer buffer = ByteBuffer.wrap(dd);
+                ByteBuffer buffer = ByteBuffer.wrap(flipped);
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 buffer.rewind();
                 BufferedOutputStream fout = null;
@@ -396,13 +396,13 @@ public class PanoramaRenderer {
             // One animation tick, repeated every 40 ms until depth reaches 0 when zoomed in, or
             // the max Z depth otherwise. Zooming in adds half the max depth each tick, so it takes
             // two ticks from max to 0.
-            float dy = Math.abs((FHSDK.getMaxVDegress(windowHandle) - FHSDK.getMinVDegress(windowHandle)) / 2);
-            float dd = Math.abs(FHSDK.getMaxZDepth(windowHandle) / 2);
+            float yawStep = Math.abs((FHSDK.getMaxVDegress(windowHandle) - FHSDK.getMinVDegress(windowHandle)) / 2);
+            float depthStep = Math.abs(FHSDK.getMaxZDepth(windowHandle) / 2);
             if (zoomedIn) {
-                zoomDepth = zoomDepth + dd;
+                zoomDepth = zoomDepth + depthStep;
             } else {
-                yaw += dy * 4;
-                zoomDepth = zoomDepth - dd * 4;
+                yaw += yawStep * 4;
+                zoomDepth = zoomDepth - depthStep * 4;
             }
             // Yaw is held between getMaxVDegress and getMinVDegress, depth between the max Z depth
             // and 0.

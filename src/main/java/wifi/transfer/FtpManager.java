@@ -9,7 +9,7 @@ public class FtpManager {
     /**
      * Log tag, also used by the download and abort tasks.
      */
-    public static final String TAG = "f";
+    public static final String TAG = "FtpManager";
     public static final FtpManager INSTANCE = new FtpManager();
 
     /**

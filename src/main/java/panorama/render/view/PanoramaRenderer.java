@@ -20,7 +20,7 @@ import java.nio.ByteOrder;
  * drawFrame reads it and renderRunnable animates it.
  */
 public class PanoramaRenderer {
-    public final String TAG = "a";
+    public final String TAG = "PanoramaRenderer";
     public int offsetX;
     public int offsetY;
     public int viewWidth;

@@ -10,16 +10,16 @@ import java.util.List;
  * filling at once.
  */
 public class PacketParser {
-    public final ParserListener host;
+    public final ParserListener listener;
     public final byte[] window = new byte[5];
     public int state;
     public int packetLength = 0;
     public final List<AbstractMap.SimpleEntry<byte[], Integer>> pending = new ArrayList<>();
-    public final List<AbstractMap.SimpleEntry<byte[], Integer>> completed = new ArrayList<>();
+    public final List<AbstractMap.SimpleEntry<byte[], Integer>> failed = new ArrayList<>();
 
-    public PacketParser(ParserListener host) {
+    public PacketParser(ParserListener listener) {
         state = 0;
-        this.host = host;
+        this.listener = listener;
     }
 
     /**
@@ -64,7 +64,7 @@ public class PacketParser {
         }
 
         if (!pending.isEmpty()) {
-            completed.clear();
+            failed.clear();
             for (AbstractMap.SimpleEntry<byte[], Integer> entry : pending) {
                 byte[] data = entry.getKey();
                 int next = entry.getValue();
@@ -88,12 +88,12 @@ public class PacketParser {
                         ok = check == data[data.length - 1];
                     }
                     if (!ok) {
-                        // completed collects frames whose checksum failed so they can be removed
+                        // failed collects frames whose checksum failed so they can be removed
                         // after the loop, not while iterating pending.
-                        completed.add(entry);
+                        failed.add(entry);
                         continue;
                     }
-                    host.onPacketReceived(entry.getKey());
+                    listener.onPacketReceived(entry.getKey());
                     // A valid frame drops every other candidate, including overlapping ones; the
                     // break leaves later entries unfed for this byte.
                     startNew = true;
@@ -101,8 +101,8 @@ public class PacketParser {
                 }
             }
 
-            if (!completed.isEmpty()) {
-                pending.removeAll(completed);
+            if (!failed.isEmpty()) {
+                pending.removeAll(failed);
             }
 
             if (startNew) {

@@ -10,10 +10,10 @@ import io.reactivex.ObservableOnSubscribe;
  * never completes.
  */
 public class SocketSendTask implements ObservableOnSubscribe<Integer> {
-    public final VelnoTroCommunicator device;
+    public final VelnoTroCommunicator communicator;
     public final byte[] command;
-    public SocketSendTask(VelnoTroCommunicator device, byte[] command) {
-        this.device = device;
+    public SocketSendTask(VelnoTroCommunicator communicator, byte[] command) {
+        this.communicator = communicator;
         this.command = command;
     }
     @Override
@@ -21,9 +21,9 @@ public class SocketSendTask implements ObservableOnSubscribe<Integer> {
         try {
             // Same monitor as connectTcp, so writes never interleave or hit a socket being
             // replaced; the 100 ms sleep inside spaces consecutive commands.
-            synchronized (device) {
-                device.socket.getOutputStream().write(command);
-                device.socket.getOutputStream().flush();
+            synchronized (communicator) {
+                communicator.socket.getOutputStream().write(command);
+                communicator.socket.getOutputStream().flush();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -33,11 +33,11 @@ public class SocketSendTask implements ObservableOnSubscribe<Integer> {
             emitter.onNext(0);
         } catch (Exception e) {
             Log.e("VELNOTROCommunicator", "socket send failed: ");
-            if(device.reconnectEnabled && device.running){
-                device.config.getConnectHandler().notifyReconnectCMD();
+            if(communicator.reconnectEnabled && communicator.running){
+                communicator.config.getConnectHandler().notifyReconnectCMD();
             }
             // Marks the channel down; a reconnect is requested only if it was running.
-            device.running = false;
+            communicator.running = false;
             e.printStackTrace();
             emitter.onNext(-1);
             emitter.onComplete();

@@ -12,17 +12,17 @@ public class DownloadTask implements Runnable {
     public final String remotePath;
     public final File localFile;
     /**
-     * TransferQueue passes the byte count already on disk here, not the file's full size.
+     * The byte count already on disk, where the download resumes.
      */
-    public final long size;
+    public final long skipSize;
     public final TransferListener listener;
 
     public DownloadTask(FtpManager manager, String remotePath, File localFile,
-                        long size, TransferListener listener) {
+                        long skipSize, TransferListener listener) {
         this.manager = manager;
         this.remotePath = remotePath;
         this.localFile = localFile;
-        this.size = size;
+        this.skipSize = skipSize;
         this.listener = listener;
     }
 
@@ -34,7 +34,7 @@ public class DownloadTask implements Runnable {
     public void run() {
         try {
 
-            manager.ftpClient.a(remotePath, localFile, size, new i() {
+            manager.ftpClient.a(remotePath, localFile, skipSize, new i() {
                 @Override
                 public void a() {
                     listener.onFinish();
